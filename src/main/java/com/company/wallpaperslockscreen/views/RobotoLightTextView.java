@@ -1,0 +1,30 @@
+package com.company.wallpaperslockscreen.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.company.wallpaperslockscreen.helpers.FontHelper;
+
+/**
+ * Text view in Roboto Light. Each constructor sets the font after super, so it overrides any
+ * typeface from XML attributes or styles.
+ */
+public class RobotoLightTextView extends AppCompatTextView {
+
+    public RobotoLightTextView(Context context) {
+        super(context);
+        setTypeface(FontHelper.GetTypefaceRobotoLight(context));
+    }
+
+    public RobotoLightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(FontHelper.GetTypefaceRobotoLight(context));
+    }
+
+    public RobotoLightTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(FontHelper.GetTypefaceRobotoLight(context));
+    }
+}
