@@ -15,7 +15,7 @@ public class SettingsHelper {
     private static final String UNLOCK_TEXT = "UNLOCK_TEXT";
     private static final String TIME_FORMAT = "TIME_FORMAT";
     private static final String OVERLAY_PERMISSION = "PERMISSION_OVERLAY";
-    private static final String WRITE_EXTERNAL_STORAGE_PERMISSION = "PERMISSION_OVERLAY";
+    private static final String WRITE_EXTERNAL_STORAGE_PERMISSION = "PERMISSION_WRITE_EXTERNAL_STORAGE";
 
     public static boolean SetEnableLock(boolean value) {
         SharedPreferences.edit().putBoolean(ENABLE_LOCK, value).apply();

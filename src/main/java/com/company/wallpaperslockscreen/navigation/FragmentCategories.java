@@ -101,7 +101,7 @@ public class FragmentCategories extends Fragment implements SwipeRefreshLayout.O
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.blue, R.color.purple, R.color.green, R.color.orange);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.purple, R.color.green, R.color.orange);
         BindListData();
 
         adRequest = new AdRequest.Builder().build();

@@ -182,7 +182,7 @@ public class FragmentGallery extends Fragment implements SwipeRefreshLayout.OnRe
 
         mSwipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.blue, R.color.purple, R.color.green, R.color.orange);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.purple, R.color.green, R.color.orange);
 
         BindListData();
     }
