@@ -275,10 +275,11 @@ public class Helper {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, Uri.parse(file.getAbsolutePath()).getLastPathSegment());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, Uri.parse(file.getAbsolutePath()).getLastPathSegment());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.DATA, file.toString());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) // the media store refuses raw paths from Android 10 on
+            values.put(MediaStore.Images.ImageColumns.DATA, file.toString());
 
         return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
