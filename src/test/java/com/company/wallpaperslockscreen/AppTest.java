@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.company.wallpaperslockscreen.helpers.StaticVariables;
 import com.company.wallpaperslockscreen.navigation.ActivityMain;
@@ -27,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.WallpaperServer;
@@ -44,6 +49,7 @@ public abstract class AppTest {
     protected static WallpaperServer server;
     private static String host;
     protected final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final List<DataSource> sounds = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -66,6 +72,15 @@ public abstract class AppTest {
         StaticVariables.HostAdress = host;
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+    }
+
+    /** Whether the app has played that raw sound. */
+    protected boolean played(int sound) {
+        return sounds.contains(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound));
     }
 
     @After
@@ -101,6 +116,18 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first view of that type in the tree under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** A finger's tap in the middle of a view, given to its parent list. */
