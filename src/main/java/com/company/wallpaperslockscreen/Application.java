@@ -9,6 +9,9 @@ import com.company.wallpaperslockscreen.helpers.Helper;
 import com.company.wallpaperslockscreen.helpers.SettingsHelper;
 import com.company.wallpaperslockscreen.helpers.StaticVariables;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.io.File;
 
@@ -25,7 +28,9 @@ public class Application extends android.app.Application {
         super.onCreate();
         Helper.AppContext = getApplicationContext();
         SettingsHelper.SharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        Fresco.initialize(this);
+        // Java memory and transcoder: the image pipeline then needs none of its native libraries.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         RefreshWallpaperData();
     }
 
