@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,6 +64,24 @@ public class DashboardTest extends AppTest {
     private void click(int id) {
         dashboard.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void everyRowDrawsFromTheStoredSettingsOnOpen() {
+        SettingsHelper.SetEnableLock(false);
+        SettingsHelper.SetPassword("1234");
+        SettingsHelper.SetEnableSound(false);
+        SettingsHelper.SetEnableVibrate(false);
+        SettingsHelper.SetUnlockText("Swipe away");
+        SettingsHelper.SetTimeFormatIs12H(true);
+        openDashboard();
+        assertEquals("Lock screen is off", text(R.id.txtEnableLock));
+        assertEquals("Passcode is set", text(R.id.txtPasscode));
+        assertEquals(R.drawable.ic_sound_off, icon(R.id.imgSound));
+        assertEquals("Off", text(R.id.txtVibrate));
+        assertEquals("Swipe away", text(R.id.txtUnlock));
+        assertEquals("12 hours", text(R.id.txtTimeFormat));
+        assertFalse(played(R.raw.click));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class LockTest extends AppTest {
@@ -67,20 +68,20 @@ public class LockTest extends AppTest {
         Files.copy(Paths.get("stubs/wallpapers/2-City/city1.jpg"), new FileOutputStream(Helper.GetDefaultWallpaperFileInstance()));
         Application.RefreshWallpaperData();
         SettingsHelper.SetUnlockText("Swipe away");
+        String before = new SimpleDateFormat("H:mm").format(new Date());
         View window = previewLock();
         assertSame(Application.GetWallpaper(), ((BitmapDrawable) ((ImageView) window.findViewById(R.id.imgBackground)).getDrawable()).getBitmap());
         assertEquals(View.GONE, window.findViewById(R.id.imgBackgroundBlur).getVisibility());
-        String before = new SimpleDateFormat("H:mm").format(new Date());
         String time = text(window, R.id.txtTime);
         assertTrue(time, time.equals(before) || time.equals(new SimpleDateFormat("H:mm").format(new Date())));
-        assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(new Date()), text(window, R.id.txtDate));
+        assertEquals(new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(new Date()), text(window, R.id.txtDate));
         assertEquals(View.GONE, window.findViewById(R.id.txtTimeFormat).getVisibility());
         assertEquals("Swipe away", text(window, R.id.txtShimmer));
 
         SettingsHelper.SetTimeFormatIs12H(true);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
-        assertEquals(new SimpleDateFormat("a", java.util.Locale.US).format(new Date()), text(window, R.id.txtTimeFormat));
+        assertEquals(new SimpleDateFormat("a", Locale.US).format(new Date()), text(window, R.id.txtTimeFormat));
         assertEquals(View.VISIBLE, window.findViewById(R.id.txtTimeFormat).getVisibility());
     }
 

@@ -1,10 +1,8 @@
 package com.company.wallpaperslockscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,9 +18,7 @@ import com.company.wallpaperslockscreen.data.ApiClient;
 import com.company.wallpaperslockscreen.data.viewmodel.Images;
 import com.company.wallpaperslockscreen.helpers.StaticVariables;
 import com.company.wallpaperslockscreen.navigation.ActivityCategoryDetail;
-import com.company.wallpaperslockscreen.navigation.ActivityMain;
 import com.company.wallpaperslockscreen.navigation.FragmentCategories;
-import com.company.wallpaperslockscreen.navigation.FragmentGallery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
