@@ -25,6 +25,7 @@ import com.company.wallpaperslockscreen.navigation.FragmentCategories;
 import com.company.wallpaperslockscreen.navigation.FragmentDashboard;
 import com.company.wallpaperslockscreen.navigation.FragmentGallery;
 import com.company.wallpaperslockscreen.service.ScreenTrackerService;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.stream.IntStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -65,8 +67,9 @@ public class StartTest extends AppTest {
         RecyclerView categories = pages.get(2).getView().findViewById(R.id.list);
         RecyclerView gallery = pages.get(1).getView().findViewById(R.id.list);
         waitFor(() -> categories.getAdapter().getItemCount() > 0 && gallery.getAdapter() != null && gallery.getAdapter().getItemCount() > 0);
-        long thumbnails = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > thumbnails);
+        // Every tile shows its thumbnail but the five blank ones.
+        waitFor(() -> IntStream.range(0, gallery.getChildCount())
+                .filter(i -> ((SimpleDraweeView) gallery.getChildAt(i)).getHierarchy().hasImage()).count() == gallery.getChildCount() - 5);
         new File("target/pages").mkdirs();
         for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page, false);
