@@ -76,6 +76,8 @@ public class WallpaperServer {
         try {
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
             String method = exchange.getRequestMethod();
+            boolean imageFile = path.length == 2 && (path[0].equals("images") || path[0].equals("thumbs"));
+            File image = imageFile ? find(path[1]) : null;
             if (path[0].equals("api")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                 String pkg = query.get("package");
@@ -102,9 +104,8 @@ public class WallpaperServer {
                 } else {
                     sendText(exchange, 404, "text/plain", "Not found");
                 }
-            } else if (path.length == 2 && (path[0].equals("images") || path[0].equals("thumbs")) && find(path[1]) != null) {
-                File file = find(path[1]);
-                send(exchange, 200, "image/jpeg", path[0].equals("images") ? Files.readAllBytes(file.toPath()) : thumbnail(file));
+            } else if (image != null) {
+                send(exchange, 200, "image/jpeg", path[0].equals("images") ? Files.readAllBytes(image.toPath()) : thumbnail(image));
             } else {
                 sendText(exchange, 404, "text/plain", "Not found");
             }
