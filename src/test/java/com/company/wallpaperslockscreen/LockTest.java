@@ -27,6 +27,8 @@ import com.company.wallpaperslockscreen.receiver.ScreenReceiver;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,20 +41,31 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 public class LockTest extends AppTest {
-    private ActivityLock lock;
+    private ActivityMain main;
+    private ActivityController<ActivityLock> lock;
 
     /** Opens the lock as the dashboard's preview does and returns its overlay window. */
     private View previewLock() {
-        ActivityMain main = launch();
+        main = launch();
+        lock = tapPreview();
+        assertTrue(ScreenReceiver.IsLockActived);
+        return overlays().get(0);
+    }
+
+    private ActivityController<ActivityLock> tapPreview() {
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.cvPreview).performClick();
         Intent preview = shadowOf(main).getNextStartedActivityForResult().intent;
-        lock = Robolectric.buildActivity(ActivityLock.class, preview).setup().get();
+        ActivityController<ActivityLock> started = Robolectric.buildActivity(ActivityLock.class, preview).setup();
         ShadowLooper.idleMainLooper();
+        return started;
+    }
+
+    private List<View> overlays() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        assertTrue(ScreenReceiver.IsLockActived);
-        return windows.stream().filter(window -> window.findViewById(R.id.imgBackground) != null).findFirst().get();
+        return windows.stream().filter(window -> window.findViewById(R.id.imgBackground) != null).collect(Collectors.toList());
     }
 
     private static String text(View window, int id) {
@@ -93,9 +106,43 @@ public class LockTest extends AppTest {
         pager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();
         assertFalse(showing(window));
-        assertTrue(lock.isFinishing());
+        assertTrue(lock.get().isFinishing());
         assertFalse(ScreenReceiver.IsLockActived);
         assertTrue(played(R.raw.unlock));
+    }
+
+    @Test
+    public void aSecondPreviewWhileTheLockShowsFinishesAtOnceAndTheFirstStillUnlocks() {
+        View window = previewLock();
+        ActivityController<ActivityLock> second = tapPreview();
+        assertTrue(second.get().isFinishing());
+        assertEquals(1, overlays().size());
+        second.destroy();
+        assertTrue(showing(window));
+
+        ((ViewPager) window.findViewById(R.id.pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(showing(window));
+        assertTrue(lock.get().isFinishing());
+        lock.destroy();
+    }
+
+    @Test
+    public void aShowingLockKeepsFollowingTheTickAndUnlocksWhenTheDeviceTurns() {
+        View window = previewLock();
+        ActivityLock shown = lock.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        lock.configurationChange();
+        assertSame(shown, lock.get());
+        SettingsHelper.SetTimeFormatIs12H(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.txtTimeFormat).getVisibility());
+
+        ((ViewPager) window.findViewById(R.id.pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(showing(window));
+        assertTrue(shown.isFinishing());
     }
 
     private static void enter(View keypad, String digits) {
@@ -141,7 +188,7 @@ public class LockTest extends AppTest {
         assertEquals(0, dots(keypad));
 
         enter(keypad, "1234");
-        assertTrue(lock.isFinishing());
+        assertTrue(lock.get().isFinishing());
         ShadowLooper.idleMainLooper();
         assertFalse(showing(window));
     }

@@ -48,7 +48,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
     FragmentPassword fragmentPassword;
     /**
      * These fields are static, so they are shared across instances. A later onCreate sees
-     * mWindowManager still set and stops before adding a second overlay.
+     * mWindowManager still set, stops before adding a second overlay and finishes.
      */
     private static RelativeLayout layout;
     private static WindowManager mWindowManager;
@@ -175,9 +175,10 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
             ContextCompat.registerReceiver(this, closeLockReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         // A non-null window manager means an earlier instance's overlay is still showing, so this
-        // instance builds and adds nothing.
+        // instance builds and adds nothing and finishes.
         if (mWindowManager != null) {
             Log.e("..............", "oncreate return");
+            finish();
             return;
         }
         // The system keyguard is disabled so it does not show together with this overlay.
@@ -308,6 +309,9 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
             unregisterReceiver(closeLockReceiver);
             closeLockReceiver = null;
         }
+        // An instance that returned early created no fragments.
+        if (fragmentEmpty == null)
+            return;
         fragmentEmpty.onDetach();
         fragmentLock.onDetach();
         fragmentPassword.onDetach();
