@@ -76,6 +76,14 @@ public class LockTest extends AppTest {
         return window.isAttachedToWindow();
     }
 
+    /** Swipes the pager to page 0, which unlocks without a passcode: the overlay goes, the lock finishes. */
+    private void swipeUnlocks(View window) {
+        ((ViewPager) window.findViewById(R.id.pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(showing(window));
+        assertTrue(lock.get().isFinishing());
+    }
+
     @Test
     public void theLockShowsTheWallpaperClockDateAndUnlockTextAndFollowsTheTick() throws Exception {
         Files.copy(Paths.get("stubs/wallpapers/2-City/city1.jpg"), new FileOutputStream(Helper.GetDefaultWallpaperFileInstance()));
@@ -103,10 +111,7 @@ public class LockTest extends AppTest {
         View window = previewLock();
         ViewPager pager = window.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
-        assertFalse(showing(window));
-        assertTrue(lock.get().isFinishing());
+        swipeUnlocks(window);
         assertFalse(ScreenReceiver.IsLockActived);
         assertTrue(played(R.raw.unlock));
     }
@@ -120,10 +125,7 @@ public class LockTest extends AppTest {
         second.destroy();
         assertTrue(showing(window));
 
-        ((ViewPager) window.findViewById(R.id.pager)).setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
-        assertFalse(showing(window));
-        assertTrue(lock.get().isFinishing());
+        swipeUnlocks(window);
         lock.destroy();
     }
 
@@ -138,11 +140,7 @@ public class LockTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, window.findViewById(R.id.txtTimeFormat).getVisibility());
-
-        ((ViewPager) window.findViewById(R.id.pager)).setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
-        assertFalse(showing(window));
-        assertTrue(shown.isFinishing());
+        swipeUnlocks(window);
     }
 
     private static void enter(View keypad, String digits) {
