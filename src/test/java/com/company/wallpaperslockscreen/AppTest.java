@@ -17,7 +17,6 @@ import com.company.wallpaperslockscreen.navigation.ActivityMain;
 import com.company.wallpaperslockscreen.navigation.lockscreen.ActivityLock;
 import com.company.wallpaperslockscreen.receiver.ScreenReceiver;
 import com.company.wallpaperslockscreen.service.ScreenTrackerService;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -85,7 +84,6 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() {
-        Fresco.shutDown();
         ReflectionHelpers.setStaticField(ActivityLock.class, "mWindowManager", null);
         ScreenReceiver.IsLockActived = false;
         ScreenTrackerService.CallState = 0;

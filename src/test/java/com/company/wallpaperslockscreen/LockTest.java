@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.company.wallpaperslockscreen.helpers.Helper;
@@ -22,6 +23,7 @@ import com.company.wallpaperslockscreen.helpers.SettingsHelper;
 import com.company.wallpaperslockscreen.navigation.ActivityMain;
 import com.company.wallpaperslockscreen.navigation.lockscreen.ActivityLock;
 import com.company.wallpaperslockscreen.navigation.lockscreen.ActivityPassword;
+import com.company.wallpaperslockscreen.navigation.lockscreen.FragmentLock;
 import com.company.wallpaperslockscreen.receiver.ScreenReceiver;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -37,6 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -108,12 +112,26 @@ public class LockTest extends AppTest {
 
     @Test
     public void withoutAPasscodeSwipingToTheEmptyPageUnlocks() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         View window = previewLock();
         ViewPager pager = window.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount());
         swipeUnlocks(window);
         assertFalse(ScreenReceiver.IsLockActived);
         assertTrue(played(R.raw.unlock));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void aClockPageWithoutAPrebuiltViewInflatesItsOwn() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentLock.newInstance()).commitNow();
+        assertEquals(new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(new Date()), text(host.getWindow().getDecorView(), R.id.txtDate));
     }
 
     @Test

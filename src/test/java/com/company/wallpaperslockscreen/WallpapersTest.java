@@ -92,7 +92,7 @@ public class WallpapersTest extends AppTest {
     }
 
     @Test
-    public void theGalleryPadsItsLastRowAndOneBlankRowExceptInCategoryZero() {
+    public void theGalleryPadsItsLastRowAndOneBlankRowExceptInCategoryZeroEvenWhenLeftWhileLoading() {
         List<Images> images = galleryData(launch().getSupportFragmentManager().getFragments().get(1));
         waitFor(() -> images.size() == 16);
         assertEquals("nature4", images.get(3).Name);
@@ -103,9 +103,14 @@ public class WallpapersTest extends AppTest {
         Intent intent = new Intent(app, ActivityCategoryDetail.class)
                 .putExtra(ActivityCategoryDetail.ARG_CAT_ID, 0).putExtra(ActivityCategoryDetail.ARG_CAT_NAME, "Featured");
         ActivityCategoryDetail detail = Robolectric.buildActivity(ActivityCategoryDetail.class, intent).setup().get();
-        List<Images> featured = galleryData(detail.getSupportFragmentManager().getFragments().get(0));
+        Fragment gallery = detail.getSupportFragmentManager().getFragments().get(0);
+        List<Images> featured = galleryData(gallery);
         waitFor(() -> featured.size() == 11);
         assertEquals("nature1", featured.get(2).Name);
+
+        refresh(gallery);
+        detail.getSupportFragmentManager().beginTransaction().remove(gallery).commitNow();
+        waitFor(() -> (boolean) ReflectionHelpers.getField(gallery, "loadCompleted"));
     }
 
     @Test

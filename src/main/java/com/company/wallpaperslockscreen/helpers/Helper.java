@@ -101,8 +101,7 @@ public class Helper {
     }
 
     public static void WriteStreamToFile(InputStream streamIn, File file) {
-        try {
-            OutputStream streamOut = new FileOutputStream(file);
+        try (OutputStream streamOut = new FileOutputStream(file)) {
             byte[] buffer = new byte[4 * 1024]; // or other buffer size
             int read;
             while ((read = streamIn.read(buffer)) != -1) {
@@ -239,7 +238,7 @@ public class Helper {
             public void run() {
                 String fileName = id + ".jpg";
                 File img = new File(GetSdCardPath("share"), fileName);
-                SaveFileFromURL(src, img);
+                if (SaveFileFromURL(src, img) == null) return;
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
@@ -256,7 +255,7 @@ public class Helper {
             public void run() {
                 String fileName = Uri.parse(src).getLastPathSegment() + ".jpg";
                 File img = new File(GetGalleryPath(), fileName);
-                SaveFileFromURL(src, img);
+                if (SaveFileFromURL(src, img) == null) return;
 
                 //Tell gallery that there is a new image
                 addImageToGallery(activity.getContentResolver(), img);
@@ -276,7 +275,7 @@ public class Helper {
         values.put(MediaStore.Images.Media.TITLE, Uri.parse(file.getAbsolutePath()).getLastPathSegment());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, Uri.parse(file.getAbsolutePath()).getLastPathSegment());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) // the media store refuses raw paths from Android 10 on
             values.put(MediaStore.Images.ImageColumns.DATA, file.toString());
@@ -335,7 +334,9 @@ public class Helper {
     }
 
     public static void PlaySound(int resId) {
-        MediaPlayer.create(AppContext, resId).start();
+        MediaPlayer player = MediaPlayer.create(AppContext, resId);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     public static String getDayInWeek(int day) {

@@ -214,7 +214,7 @@ public class FragmentGallery extends Fragment implements SwipeRefreshLayout.OnRe
                         _data.addAll(response.body());
                         adapter.notifyDataSetChanged();
 
-                        api.getCategoryOtherImages(catId, getActivity().getPackageName(), Helper.Md5(Helper.Md5(Helper.AppContext.getPackageName()) + "x"))
+                        api.getCategoryOtherImages(catId, Helper.AppContext.getPackageName(), Helper.Md5(Helper.Md5(Helper.AppContext.getPackageName()) + "x"))
                             .enqueue(new Callback<List<Images>>() {
                                 @Override
                                 public void onResponse(Call<List<Images>> call, Response<List<Images>> response) {

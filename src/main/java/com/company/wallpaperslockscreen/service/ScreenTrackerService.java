@@ -102,6 +102,8 @@ public class ScreenTrackerService extends Service {
             unregisterReceiver(receiver);
             receiver = null;
         }
+        if (telephonyManager != null)
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
 
         Intent intent = new Intent("com.company.wallpaperslockscreen.StartService");

@@ -71,8 +71,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
 
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
-            collection.addView(SettingsHelper.GetHasPassword() ? fPass : fEmpty, 0);
-            collection.addView(fLock, 1);
+            collection.addView(position == 0 ? (SettingsHelper.GetHasPassword() ? fPass : fEmpty) : fLock);
             switch (position) {
                 case 0:
                     return SettingsHelper.GetHasPassword() ? fPass : fEmpty;
@@ -294,7 +293,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         if (Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 19) {
             View decorView = getWindow().getDecorView();
-            int uiOptions = View.GONE;
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(4098);

@@ -72,6 +72,10 @@ public class FragmentLock extends Fragment implements TimeChangeListener {
         // ACTION_TIME_TICK is delivered only to receivers registered at runtime, which is why
         // registration happens here.
         context.registerReceiver(timeChangeReceiver, filter);
+        // Without a prebuilt view (no-argument factory, or recreated by the system) the page is
+        // inflated here, since onCreateView runs only after onAttach.
+        if (view == null)
+            view = View.inflate(context, R.layout.fragment_lock, null);
         BindUiViews(view);
         // Fills the clock at once instead of waiting up to a minute for the first tick.
         OnTimeChange();
