@@ -26,6 +26,7 @@ import com.company.wallpaperslockscreen.helpers.Helper;
 import com.company.wallpaperslockscreen.helpers.SettingsHelper;
 import com.company.wallpaperslockscreen.navigation.lockscreen.ActivityLock;
 import com.company.wallpaperslockscreen.navigation.lockscreen.ActivityPassword;
+import com.company.wallpaperslockscreen.navigation.lockscreen.FragmentPassword;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -192,15 +193,15 @@ public class FragmentDashboard extends Fragment {
     }
 
     private void ClickPasscode() {
-        // With no password stored, req-type 2 opens ActivityPassword to set one. The literal 1000
-        // equals REQUEST_ACTIVITY_PASS, so the label refreshes on return; the two must stay equal.
+        // With no password stored, REQ_NEW_PASS opens ActivityPassword to set one, and the label
+        // refreshes on return.
         if (!SettingsHelper.GetHasPassword()) {
             Intent intent = new Intent(getContext(), ActivityPassword.class);
-            intent.putExtra("req-type", 2);
-            startActivityForResult(intent, 1000);
+            intent.putExtra(ActivityPassword.ARG_REQ_TYPE, FragmentPassword.REQ_NEW_PASS);
+            startActivityForResult(intent, REQUEST_ACTIVITY_PASS);
         } else {
-            // With a password stored, a popup offers disabling it (req-type 1) or changing it
-            // (req-type 3). Both use REQUEST_ACTIVITY_PASS.
+            // With a password stored, a popup offers disabling it (REQ_DISABLE_PASS) or changing it
+            // (REQ_CHANGE_PASS). Both use REQUEST_ACTIVITY_PASS.
             PopupMenu popup = new PopupMenu(getContext(), cvPasscode);
             popup.getMenuInflater().inflate(R.menu.menu_popup_pass, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -209,12 +210,12 @@ public class FragmentDashboard extends Fragment {
                     switch (item.getItemId()) {
                         case R.id.disablePass:
                             Intent intent = new Intent(getContext(), ActivityPassword.class);
-                            intent.putExtra("req-type", 1);
+                            intent.putExtra(ActivityPassword.ARG_REQ_TYPE, FragmentPassword.REQ_DISABLE_PASS);
                             startActivityForResult(intent, REQUEST_ACTIVITY_PASS);
                             break;
                         case R.id.changePass:
                             intent = new Intent(getContext(), ActivityPassword.class);
-                            intent.putExtra("req-type", 3);
+                            intent.putExtra(ActivityPassword.ARG_REQ_TYPE, FragmentPassword.REQ_CHANGE_PASS);
                             startActivityForResult(intent, REQUEST_ACTIVITY_PASS);
                             break;
                         case R.id.cancel:

@@ -162,7 +162,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Portrait is requested only below API 26, and before super.onCreate.
-        if (Build.VERSION.SDK_INT < 26) {//Android 8
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
@@ -170,7 +170,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
         // onDestroy unregisters it.
         if (closeLockReceiver == null) {
             closeLockReceiver = new CloseLockReceiver();
-            IntentFilter filter = new IntentFilter("LockScreen.CloseLockScreen");
+            IntentFilter filter = new IntentFilter(ScreenTrackerService.CloseLockScreenIntent);
             ContextCompat.registerReceiver(this, closeLockReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         // A non-null window manager means an earlier instance's overlay is still showing, so this
@@ -277,7 +277,7 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
         // TYPE_PHONE is not allowed for app overlays from API 26, so TYPE_APPLICATION_OVERLAY is
         // used there.
         int type = WindowManager.LayoutParams.TYPE_PHONE;
-        if (Build.VERSION.SDK_INT >= 26) {//Android 8
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT
@@ -291,12 +291,12 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
         layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        if (Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4098);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         Log.e(".............", "addView");
     }
