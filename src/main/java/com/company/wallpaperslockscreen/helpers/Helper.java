@@ -56,9 +56,9 @@ public class Helper {
     }
 
     private static void StartLockService() {
-        ScreenTrackerService mSensorService = new ScreenTrackerService(AppContext);
-        Intent mServiceIntent = new Intent(AppContext, mSensorService.getClass());
-        if (IsServiceRunning(mSensorService.getClass()) == false) {
+        ScreenTrackerService screenTrackerService = new ScreenTrackerService(AppContext);
+        Intent mServiceIntent = new Intent(AppContext, screenTrackerService.getClass());
+        if (IsServiceRunning(screenTrackerService.getClass()) == false) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //Oreo and newer require a foreground service
                 AppContext.startForegroundService(mServiceIntent);
             } else {

@@ -1,8 +1,8 @@
 package com.company.wallpaperslockscreen.interfaces;
 
 /**
- * Callback for when password entry finishes; oldPass is passed through unchanged.
+ * Callback for when password entry finishes; isRight tells whether the entered password was right.
  */
 public interface PasswordComplateListener {
-    void OnpassComplate(boolean oldPass);
+    void OnpassComplate(boolean isRight);
 }

@@ -15,14 +15,14 @@ public class ScreenReceiver extends BroadcastReceiver {
     /**
      * Single shared instance that the service registers; newInstance creates it on first use.
      */
-    public static volatile ScreenReceiver screenOn = null;
+    public static volatile ScreenReceiver instance = null;
 
     public static volatile boolean IsLockActived = false;
 
     public static ScreenReceiver newInstance() {
-        if (screenOn == null)
-            screenOn = new ScreenReceiver();
-        return screenOn;
+        if (instance == null)
+            instance = new ScreenReceiver();
+        return instance;
     }
 
     /**

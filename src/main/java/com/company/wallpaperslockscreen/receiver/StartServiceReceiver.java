@@ -14,17 +14,17 @@ public class StartServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // This instance is used only for its class; the system creates the running service itself.
-        ScreenTrackerService mShuffleService = new ScreenTrackerService(context);
-        Intent intentmyservice = new Intent(context, mShuffleService.getClass());
+        ScreenTrackerService screenTrackerService = new ScreenTrackerService(context);
+        Intent serviceIntent = new Intent(context, screenTrackerService.getClass());
 
-        if (!Helper.IsServiceRunning(mShuffleService.getClass())) {
+        if (!Helper.IsServiceRunning(screenTrackerService.getClass())) {
 
             // From API 26 a background start needs startForegroundService, and the service then
             // calls startForeground.
-            if (Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(intentmyservice);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(intentmyservice);
+                context.startService(serviceIntent);
             }
 
         }

@@ -372,9 +372,9 @@ public class FragmentPassword extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void SetPassDots(int password) {
+    private void SetPassDots(int passLength) {
 
-        switch (password) {
+        switch (passLength) {
             case 0:
                 mImgDot0.setImageResource(R.drawable.passcode_dot_hollow);
                 mImgDot1.setImageResource(R.drawable.passcode_dot_hollow);
