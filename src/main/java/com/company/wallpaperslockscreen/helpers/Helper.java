@@ -165,9 +165,7 @@ public class Helper {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-
-        return bm;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

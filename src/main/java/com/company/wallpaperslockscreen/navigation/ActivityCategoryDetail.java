@@ -26,7 +26,7 @@ public class ActivityCategoryDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mContainer = (FrameLayout) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
 
         Bundle extras = getIntent().getExtras();
         // Both extras are required. If either is missing, the activity shows a message and closes

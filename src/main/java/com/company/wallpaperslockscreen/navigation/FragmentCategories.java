@@ -72,8 +72,8 @@ public class FragmentCategories extends Fragment implements SwipeRefreshLayout.O
 
     private void BindUiViewItems(View view) {
         Context context = view.getContext();
-        layoutLoading = (LinearLayout) view.findViewById(R.id.layoutLoading);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        layoutLoading = view.findViewById(R.id.layoutLoading);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
@@ -96,16 +96,16 @@ public class FragmentCategories extends Fragment implements SwipeRefreshLayout.O
             }
         }));
 
-        fastScroller = (FastScroller) view.findViewById(R.id.fastscroll);
+        fastScroller = view.findViewById(R.id.fastscroll);
         fastScroller.setRecyclerView(recyclerView);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.purple, R.color.green, R.color.orange);
         BindListData();
 
         adRequest = new AdRequest.Builder().build();
-        adBanner = (AdView) view.findViewById(R.id.adBanner);
+        adBanner = view.findViewById(R.id.adBanner);
         adBanner.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

@@ -66,7 +66,7 @@ public class FragmentDashboard extends Fragment {
         RefreshUi();
 
         adRequest = new AdRequest.Builder().build();
-        adBanner = (AdView) view.findViewById(R.id.adBanner);
+        adBanner = view.findViewById(R.id.adBanner);
         adBanner.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -80,46 +80,46 @@ public class FragmentDashboard extends Fragment {
 
 
     private void BindUiViewItems(View view) {
-        cvEnableLock = (CardView) view.findViewById(R.id.cvEnableLock);
+        cvEnableLock = view.findViewById(R.id.cvEnableLock);
         cvEnableLock.setOnClickListener(clickListener);
-        bgEnableLock = (LinearLayout) view.findViewById(R.id.bgEnableLock);
-        txtEnableLock = (TextView) view.findViewById(R.id.txtEnableLock);
+        bgEnableLock = view.findViewById(R.id.bgEnableLock);
+        txtEnableLock = view.findViewById(R.id.txtEnableLock);
 
-        cvPasscode = (CardView) view.findViewById(R.id.cvPasscode);
+        cvPasscode = view.findViewById(R.id.cvPasscode);
         cvPasscode.setOnClickListener(clickListener);
-        txtPasscode = (TextView) view.findViewById(R.id.txtPasscode);
+        txtPasscode = view.findViewById(R.id.txtPasscode);
 
-        cvSelectWallpaper = (CardView) view.findViewById(R.id.cvSelectWallpaper);
+        cvSelectWallpaper = view.findViewById(R.id.cvSelectWallpaper);
         cvSelectWallpaper.setOnClickListener(clickListener);
 
-        cvPreview = (CardView) view.findViewById(R.id.cvPreview);
+        cvPreview = view.findViewById(R.id.cvPreview);
         cvPreview.setOnClickListener(clickListener);
 
-        cvDisableLockSystem = (CardView) view.findViewById(R.id.cvDisableLockSystem);
+        cvDisableLockSystem = view.findViewById(R.id.cvDisableLockSystem);
         cvDisableLockSystem.setOnClickListener(clickListener);
 
-        cvSound = (CardView) view.findViewById(R.id.cvSound);
+        cvSound = view.findViewById(R.id.cvSound);
         cvSound.setOnClickListener(clickListener);
-        imgSound = (ImageView) view.findViewById(R.id.imgSound);
-        txtSound = (TextView) view.findViewById(R.id.txtSound);
+        imgSound = view.findViewById(R.id.imgSound);
+        txtSound = view.findViewById(R.id.txtSound);
 
-        cvVibrate = (CardView) view.findViewById(R.id.cvVibrate);
+        cvVibrate = view.findViewById(R.id.cvVibrate);
         cvVibrate.setOnClickListener(clickListener);
-        imgVibrate = (ImageView) view.findViewById(R.id.imgVibrate);
-        txtVibrate = (TextView) view.findViewById(R.id.txtVibrate);
+        imgVibrate = view.findViewById(R.id.imgVibrate);
+        txtVibrate = view.findViewById(R.id.txtVibrate);
 
-        cvChangeUnlockText = (CardView) view.findViewById(R.id.cvChangeUnlockText);
+        cvChangeUnlockText = view.findViewById(R.id.cvChangeUnlockText);
         cvChangeUnlockText.setOnClickListener(clickListener);
-        txtUnlock = (TextView) view.findViewById(R.id.txtUnlock);
+        txtUnlock = view.findViewById(R.id.txtUnlock);
 
-        cvChangeTimeFormat = (CardView) view.findViewById(R.id.cvChangeTimeFormat);
+        cvChangeTimeFormat = view.findViewById(R.id.cvChangeTimeFormat);
         cvChangeTimeFormat.setOnClickListener(clickListener);
-        txtTimeFormat = (TextView) view.findViewById(R.id.txtTimeFormat);
+        txtTimeFormat = view.findViewById(R.id.txtTimeFormat);
 
-        cvRateUs = (CardView) view.findViewById(R.id.cvRateUs);
+        cvRateUs = view.findViewById(R.id.cvRateUs);
         cvRateUs.setOnClickListener(clickListener);
 
-        cvShareApp = (CardView) view.findViewById(R.id.cvShareApp);
+        cvShareApp = view.findViewById(R.id.cvShareApp);
         cvShareApp.setOnClickListener(clickListener);
     }
 
@@ -234,7 +234,7 @@ public class FragmentDashboard extends Fragment {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_change_unlock_text);
-        final EditText txtUnlock = (EditText) dialog.findViewById(R.id.txtUnlock);
+        final EditText txtUnlock = dialog.findViewById(R.id.txtUnlock);
         txtUnlock.setText(SettingsHelper.GetUnlockText());
         dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class ActivityPassword extends AppCompatActivity implements PasswordCompl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
-        mContainer = (FrameLayout)findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         Bundle bundle = getIntent().getExtras();
         // Without ARG_REQ_TYPE it shows a message and finishes. The system UI flags below still
         // run, since finish does not return.

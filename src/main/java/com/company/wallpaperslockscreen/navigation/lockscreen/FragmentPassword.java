@@ -135,19 +135,19 @@ public class FragmentPassword extends Fragment implements View.OnClickListener {
 
     private void BindUiViews(View view) {
 
-        mImgDot2 = (ImageView) view.findViewById(R.id.lock_passcode_dot2);
-        mImgDot3 = (ImageView) view.findViewById(R.id.lock_passcode_dot3);
-        mImgDot0 = (ImageView) view.findViewById(R.id.lock_passcode_dot0);
-        mImgDot1 = (ImageView) view.findViewById(R.id.lock_passcode_dot1);
+        mImgDot2 = view.findViewById(R.id.lock_passcode_dot2);
+        mImgDot3 = view.findViewById(R.id.lock_passcode_dot3);
+        mImgDot0 = view.findViewById(R.id.lock_passcode_dot0);
+        mImgDot1 = view.findViewById(R.id.lock_passcode_dot1);
 
-        layoutKeyboard = (LinearLayout) view.findViewById(R.id.layout_passcodelock);
+        layoutKeyboard = view.findViewById(R.id.layout_passcodelock);
 
-        mTxtCancel = (RobotoLightTextView) view.findViewById(R.id.mTxtCancel);
+        mTxtCancel = view.findViewById(R.id.mTxtCancel);
         mTxtCancel.setOnClickListener(this);
 
-        mTxtTitle = (RobotoLightTextView) view.findViewById(R.id.mTxtTitle);
+        mTxtTitle = view.findViewById(R.id.mTxtTitle);
 
-        mImgBgBlur = (ImageView) view.findViewById(R.id.imgBgBlur);
+        mImgBgBlur = view.findViewById(R.id.imgBgBlur);
 
         if (reqType == REQ_CHECK_PASS) {
             mImgBgBlur.setVisibility(View.GONE);
@@ -155,26 +155,26 @@ public class FragmentPassword extends Fragment implements View.OnClickListener {
             mImgBgBlur.setVisibility(View.VISIBLE);
         }
 
-        mBtn0 = (ImageView) layoutKeyboard.findViewById(R.id.btn0);
+        mBtn0 = layoutKeyboard.findViewById(R.id.btn0);
         mBtn0.setOnClickListener(this);
 
-        mBtn6 = (ImageView) layoutKeyboard.findViewById(R.id.btn6);
+        mBtn6 = layoutKeyboard.findViewById(R.id.btn6);
         mBtn6.setOnClickListener(this);
-        mBtn7 = (ImageView) layoutKeyboard.findViewById(R.id.btn7);
+        mBtn7 = layoutKeyboard.findViewById(R.id.btn7);
         mBtn7.setOnClickListener(this);
-        mBtn8 = (ImageView) layoutKeyboard.findViewById(R.id.btn8);
+        mBtn8 = layoutKeyboard.findViewById(R.id.btn8);
         mBtn8.setOnClickListener(this);
-        mBtn9 = (ImageView) layoutKeyboard.findViewById(R.id.btn9);
+        mBtn9 = layoutKeyboard.findViewById(R.id.btn9);
         mBtn9.setOnClickListener(this);
-        mBtn1 = (ImageView) layoutKeyboard.findViewById(R.id.btn1);
+        mBtn1 = layoutKeyboard.findViewById(R.id.btn1);
         mBtn1.setOnClickListener(this);
-        mBtn2 = (ImageView) layoutKeyboard.findViewById(R.id.btn2);
+        mBtn2 = layoutKeyboard.findViewById(R.id.btn2);
         mBtn2.setOnClickListener(this);
-        mBtn3 = (ImageView) layoutKeyboard.findViewById(R.id.btn3);
+        mBtn3 = layoutKeyboard.findViewById(R.id.btn3);
         mBtn3.setOnClickListener(this);
-        mBtn4 = (ImageView) layoutKeyboard.findViewById(R.id.btn4);
+        mBtn4 = layoutKeyboard.findViewById(R.id.btn4);
         mBtn4.setOnClickListener(this);
-        mBtn5 = (ImageView) layoutKeyboard.findViewById(R.id.btn5);
+        mBtn5 = layoutKeyboard.findViewById(R.id.btn5);
         mBtn5.setOnClickListener(this);
     }
 
