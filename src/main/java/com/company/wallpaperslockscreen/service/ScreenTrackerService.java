@@ -102,8 +102,7 @@ public class ScreenTrackerService extends Service {
             unregisterReceiver(receiver);
             receiver = null;
         }
-        if (telephonyManager != null)
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
 
         Intent intent = new Intent("com.company.wallpaperslockscreen.StartService");

@@ -71,16 +71,9 @@ public class ActivityLock extends FragmentActivity implements PasswordComplateLi
 
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
-            collection.addView(position == 0 ? (SettingsHelper.GetHasPassword() ? fPass : fEmpty) : fLock);
-            switch (position) {
-                case 0:
-                    return SettingsHelper.GetHasPassword() ? fPass : fEmpty;
-                case 1:
-                    return fLock;
-                default:
-                    return fLock;
-            }
-
+            View page = position == 0 ? (SettingsHelper.GetHasPassword() ? fPass : fEmpty) : fLock;
+            collection.addView(page);
+            return page;
         }
 
         @Override

@@ -51,9 +51,6 @@ public class FragmentLock extends Fragment implements TimeChangeListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, Bundle savedInstanceState) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.fragment_lock, container, false);
-        }
         return view;
     }
 
@@ -73,7 +70,7 @@ public class FragmentLock extends Fragment implements TimeChangeListener {
         // registration happens here.
         context.registerReceiver(timeChangeReceiver, filter);
         // Without a prebuilt view (no-argument factory, or recreated by the system) the page is
-        // inflated here, since onCreateView runs only after onAttach.
+        // inflated here; onCreateView runs only after onAttach and returns it.
         if (view == null)
             view = View.inflate(context, R.layout.fragment_lock, null);
         BindUiViews(view);
